@@ -2,6 +2,8 @@ package com.bratetra.framework.core.util;
 
 import java.text.NumberFormat;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class NumberUtils {
 	
 	public static Double parsePercent(String source){
