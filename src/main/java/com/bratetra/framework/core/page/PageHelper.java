@@ -64,11 +64,11 @@ public class PageHelper<T> {
     }
 
     public int getCurrentPageFirstElementNo() {
-        // Clamps pageNo in place. Below 1 becomes 1. A page starting past the total moves to the
-        // last page: 50 records, size 20, page 5 becomes 3. Returns a 0-based offset.
+        // Clamps pageNo in place. Below 1 becomes 1. A page starting at or past the total moves to
+        // the last page: 50 records, size 20, page 5 becomes 3. Returns a 0-based offset.
         if (pageNo <= 1) {
             pageNo = 1;
-        } else if ((pageNo - 1) * pageSize > totalRecordCount) {
+        } else if ((pageNo - 1) * pageSize >= totalRecordCount) {
             pageNo = Math.max(1, (int) Math.ceil(totalRecordCount / (double) pageSize));
         }
 		return (getCurrentPageNo() - 1) * getPageSize();

@@ -93,12 +93,20 @@ public abstract class BaseInnerServiceImpl<T, E, K, Dao extends BaseDao<T, E, K>
 
     @Override
     public List<T> queryByCriteria(Map<String, Object> param) {
+        try {
+            E criteria = buildCriteria(param);
+            return criteria == null ? null : getDao().selectByCriteria(criteria);
+        } catch (Exception e) {
+            logger.error("查询基类发生错误:", e);
+        }
         return null;
     }
 
     @Override
     public void batchInsert(List<T> list) {
-
+        for (T info : list) {
+            getDao().insert(info);
+        }
     }
 
     /**
@@ -107,107 +115,18 @@ public abstract class BaseInnerServiceImpl<T, E, K, Dao extends BaseDao<T, E, K>
      */
     @Override
     public IPage<T> findByCondition(Map<String, Object> params, Integer page, Integer pageSize) {
-        // Index 1 is E both for a direct subclass and for a subclass of DefaultInnerService, since
-        // both list E second.
-        Class<E> eClass = getClass(1);
         try {
-            assert eClass != null;
-            E criteria = eClass.newInstance();
-            Object criteriaCon = invokeMethodByName(criteria, "createCriteria");
-            if (criteriaCon == null) {
-                logger.error(eClass.getName() + "没有查找到方法[createCriteria]");
+            E criteria = buildCriteria(params);
+            if (criteria == null) {
                 return null;
-            }
-            // 键名格式: 操作_字段, 无操作时按等于处理
-            for (String key : params.keySet()) {
-                // Only the first two segments are used. EQ_user_name filters on field user. A key
-                // without an underscore is an EQ on the whole key.
-                String[] elements = key.split("_");
-                String action = "EQ";
-                String field = key;
-                if (elements.length > 1) {
-                    action = elements[0];
-                    if (!actionMap.containsKey(action)) {
-                        action = "EQ";
-                    }
-                    field = elements[1];
-                }
-                // Capitalises the field to match the generated names. An empty key throws here and
-                // the call returns null.
-                field = field.substring(0, 1).toUpperCase() + field.substring(1);
-                Object value = params.get(key);
-                // Null or blank values drop the condition, so IsNull and NotNull still need a
-                // non-blank value.
-                if (value != null && !StringUtils.isEmpty(value.toString().trim())) {
-                    String methodName = "and" + field + actionMap.get(action);
-                    Method method = getMethodByName(criteriaCon.getClass(), methodName);
-                    // A condition with no matching criteria method is skipped silently.
-                    if(method == null){
-                        continue;
-                    }
-                    Type[] parameterTypes = method.getParameterTypes();
-                    List<Object> param = new ArrayList<>();
-                    if (parameterTypes.length > 0) {
-                        // The field type comes from its EqualTo method, because In and Between
-                        // take other parameter shapes.
-                        Class<?> paramType = getParamType(field, criteriaCon.getClass());
-                        if(paramType == null){
-                            continue;
-                        }
-                        if (value.getClass() != paramType) {
-                            if (paramType != List.class && parameterTypes.length <= 1) {
-                                if (!List.class.isAssignableFrom(value.getClass())) {
-                                    // 统一处理参数
-                                    param.add(convertObj(value.toString(), paramType));
-                                } else {
-                                    param.add(value);
-                                }
-                            } else {
-                                // Comma-separated input. For a List type, each part becomes an
-                                // element. For multi-argument methods such as Between, parts fill
-                                // the arguments in order and missing ones are null: "1,5" gives
-                                // (1, 5).
-                                String[] strs = value.toString().split(",");
-                                if (paramType == List.class) {
-                                    List<Object> list = new ArrayList<>();
-                                    for (String str : strs) {
-                                        list.add(convertObj(str, paramType));
-                                    }
-                                    param = list;
-                                } else {
-                                    Object[] tmpParams = new Object[parameterTypes.length];
-                                    for (int i = 0; i < tmpParams.length; i++) {
-                                        if (i >= strs.length) {
-                                            tmpParams[i] = null;
-                                            param.add(null);
-                                        } else {
-                                            param.add(convertObj(strs[i], paramType));
-                                        }
-                                    }
-
-                                }
-                            }
-                        } else {
-                            param.add(value);
-                        }
-                        // Like replaces the converted argument with the raw value wrapped in %, so
-                        // abc becomes %abc%.
-                        if (action.equals("Like") && param.size() > 0) {
-                            param.remove(0);
-                            param.add("%" + value + "%");
-                        }
-                    }
-                    // The returned object is the target of the next condition call.
-                    criteriaCon = method.invoke(criteriaCon, param.toArray());
-                }
             }
             // Counting first lets PageHelper clamp the page before the offset is computed.
             int count = getDao().countByCriteria(criteria);
             PageHelper<T> helper = new PageHelper<>(page, pageSize, count);
             // A null page or pageSize fails unboxing, and the call returns null. setPageSize gets
-            // the raw pageSize, not the defaulted one.
+            // the helper's page size, which falls back to 20 like the offset.
             invokeMethodByName(criteria, "setLimitStart", helper.getCurrentPageFirstElementNo());
-            invokeMethodByName(criteria, "setPageSize", pageSize);
+            invokeMethodByName(criteria, "setPageSize", helper.getPageSize());
             List<T> result = getDao().selectByCriteria(criteria);
             return helper.buildPageEntity(result);
         } catch (InstantiationException e) {
@@ -221,6 +140,106 @@ public abstract class BaseInnerServiceImpl<T, E, K, Dao extends BaseDao<T, E, K>
         }
 
         return null;
+    }
+
+    /**
+     * Builds an E by reflection from params. Returns null if E has no createCriteria.
+     */
+    private E buildCriteria(Map<String, Object> params) throws InstantiationException, IllegalAccessException, InvocationTargetException {
+        // Index 1 is E both for a direct subclass and for a subclass of DefaultInnerService, since
+        // both list E second.
+        Class<E> eClass = getClass(1);
+        assert eClass != null;
+        E criteria = eClass.newInstance();
+        Object criteriaCon = invokeMethodByName(criteria, "createCriteria");
+        if (criteriaCon == null) {
+            logger.error(eClass.getName() + "没有查找到方法[createCriteria]");
+            return null;
+        }
+        // 键名格式: 操作_字段, 无操作时按等于处理
+        for (String key : params.keySet()) {
+            // Only the first two segments are used. EQ_user_name filters on field user. A key
+            // without an underscore is an EQ on the whole key.
+            String[] elements = key.split("_");
+            String action = "EQ";
+            String field = key;
+            if (elements.length > 1) {
+                action = elements[0];
+                if (!actionMap.containsKey(action)) {
+                    action = "EQ";
+                }
+                field = elements[1];
+            }
+            // Capitalises the field to match the generated names. An empty key throws here and
+            // the call returns null.
+            field = field.substring(0, 1).toUpperCase() + field.substring(1);
+            Object value = params.get(key);
+            // Null or blank values drop the condition, so IsNull and NotNull still need a
+            // non-blank value.
+            if (value != null && !StringUtils.isEmpty(value.toString().trim())) {
+                String methodName = "and" + field + actionMap.get(action);
+                Method method = getMethodByName(criteriaCon.getClass(), methodName);
+                // A condition with no matching criteria method is skipped silently.
+                if(method == null){
+                    continue;
+                }
+                Type[] parameterTypes = method.getParameterTypes();
+                List<Object> param = new ArrayList<>();
+                if (parameterTypes.length > 0) {
+                    // The field type comes from its EqualTo method, because In and Between
+                    // take other parameter shapes.
+                    Class<?> paramType = getParamType(field, criteriaCon.getClass());
+                    if(paramType == null){
+                        continue;
+                    }
+                    if (value.getClass() != paramType) {
+                        if (paramType != List.class && parameterTypes.length <= 1) {
+                            if (!List.class.isAssignableFrom(value.getClass())) {
+                                // 统一处理参数
+                                param.add(convertObj(value.toString(), paramType));
+                            } else {
+                                param.add(value);
+                            }
+                        } else {
+                            // Comma-separated input. For a List type, each part becomes an
+                            // element. For multi-argument methods such as Between, parts fill
+                            // the arguments in order and missing ones are null: "1,5" gives
+                            // (1, 5).
+                            String[] strs = value.toString().split(",");
+                            if (paramType == List.class) {
+                                List<Object> list = new ArrayList<>();
+                                for (String str : strs) {
+                                    list.add(convertObj(str, paramType));
+                                }
+                                param = list;
+                            } else {
+                                Object[] tmpParams = new Object[parameterTypes.length];
+                                for (int i = 0; i < tmpParams.length; i++) {
+                                    if (i >= strs.length) {
+                                        tmpParams[i] = null;
+                                        param.add(null);
+                                    } else {
+                                        param.add(convertObj(strs[i], paramType));
+                                    }
+                                }
+
+                            }
+                        }
+                    } else {
+                        param.add(value);
+                    }
+                    // Like replaces the converted argument with the raw value wrapped in %, so
+                    // abc becomes %abc%.
+                    if (action.equals("Like") && param.size() > 0) {
+                        param.remove(0);
+                        param.add("%" + value + "%");
+                    }
+                }
+                // The returned object is the target of the next condition call.
+                criteriaCon = method.invoke(criteriaCon, param.toArray());
+            }
+        }
+        return criteria;
     }
 
     /**

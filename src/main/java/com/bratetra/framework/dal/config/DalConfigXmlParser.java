@@ -207,7 +207,7 @@ public class DalConfigXmlParser {
 		for(Element methodRouter : methodRouterConfigList){
 			String classname = methodRouter.getAttribute("classname");
 			String method = methodRouter.getAttribute("method");
-			if(method == null){
+			if(StringUtils.isEmpty(method)){
 				method = MethodRouterConfig.DEFAULT_METHOD;
 			}
 			String param = methodRouter.getAttribute("param");
@@ -222,10 +222,10 @@ public class DalConfigXmlParser {
 			// Each name becomes its own route sharing the class, param and target; trailing empty
 			// pieces are already dropped by split.
 			for(String m : methods){
-				//m为空的情况：1.xml文件中配置了空字符串；2.xml文件中配置了|xx这种
+				//m为空的情况：xml文件中配置了|xx这种
 				if(!StringUtils.isEmpty(m)){
 					//如果包含*则换成模糊路由
-					if(method.indexOf("*") >= 0){
+					if(m.indexOf("*") >= 0){
 						dalConfig.addFuzzyMethodRouteConfig(new MethodRouterConfig(classname, m, param, dataSourceType));
 					}else{
 						dalConfig.addMethodRouteConfig(new MethodRouterConfig(classname, m, param, dataSourceType));
