@@ -70,6 +70,10 @@ public class UserExample {
             return add("AGE between", value1, value2);
         }
 
+        public Criteria andAgeIn(List<Integer> values) {
+            return add("AGE in", values, null);
+        }
+
         private Criteria add(String condition, Object value, Object secondValue) {
             criteria.add(new Criterion(condition, value, secondValue));
             return this;

@@ -6,8 +6,7 @@ import com.bratetra.framework.core.page.impl.Page;
 import java.util.Collection;
 
 /**
- * Page arithmetic over 1-based page numbers. A page size that is not positive falls back to 20,
- * but only when read through getPageSize.
+ * Page arithmetic over 1-based page numbers. A page size that is not positive falls back to 20.
  */
 public class PageHelper<T> {
 
@@ -52,7 +51,7 @@ public class PageHelper<T> {
     public int getLastPageNo() {
         // Ceiling division. For example, 45 records at 20 per page gives 3 pages. Zero records
         // still reports one page.
-        int lastPageNo = totalRecordCount % pageSize == 0 ? (totalRecordCount / pageSize) : (totalRecordCount / pageSize) + 1;
+        int lastPageNo = totalRecordCount % getPageSize() == 0 ? (totalRecordCount / getPageSize()) : (totalRecordCount / getPageSize()) + 1;
         if (lastPageNo <= 1) {
             lastPageNo = 1;
         }
@@ -68,8 +67,8 @@ public class PageHelper<T> {
         // the last page: 50 records, size 20, page 5 becomes 3. Returns a 0-based offset.
         if (pageNo <= 1) {
             pageNo = 1;
-        } else if ((pageNo - 1) * pageSize >= totalRecordCount) {
-            pageNo = Math.max(1, (int) Math.ceil(totalRecordCount / (double) pageSize));
+        } else if ((pageNo - 1) * getPageSize() >= totalRecordCount) {
+            pageNo = Math.max(1, (int) Math.ceil(totalRecordCount / (double) getPageSize()));
         }
 		return (getCurrentPageNo() - 1) * getPageSize();
 	}

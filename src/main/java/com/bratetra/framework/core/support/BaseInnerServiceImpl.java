@@ -187,13 +187,14 @@ public abstract class BaseInnerServiceImpl<T, E, K, Dao extends BaseDao<T, E, K>
                 List<Object> param = new ArrayList<>();
                 if (parameterTypes.length > 0) {
                     // The field type comes from its EqualTo method, because In and Between
-                    // take other parameter shapes.
+                    // take other parameter shapes. In and NotIn take a List of that type.
                     Class<?> paramType = getParamType(field, criteriaCon.getClass());
                     if(paramType == null){
                         continue;
                     }
-                    if (value.getClass() != paramType) {
-                        if (paramType != List.class && parameterTypes.length <= 1) {
+                    boolean listArg = parameterTypes[0] == List.class && !(value instanceof List);
+                    if (value.getClass() != paramType || listArg) {
+                        if (!listArg && parameterTypes.length <= 1) {
                             if (!List.class.isAssignableFrom(value.getClass())) {
                                 // 统一处理参数
                                 param.add(convertObj(value.toString(), paramType));
@@ -201,17 +202,17 @@ public abstract class BaseInnerServiceImpl<T, E, K, Dao extends BaseDao<T, E, K>
                                 param.add(value);
                             }
                         } else {
-                            // Comma-separated input. For a List type, each part becomes an
-                            // element. For multi-argument methods such as Between, parts fill
-                            // the arguments in order and missing ones are null: "1,5" gives
-                            // (1, 5).
+                            // Comma-separated input. For a List argument, each part becomes an
+                            // element of the field type. For multi-argument methods such as
+                            // Between, parts fill the arguments in order and missing ones are
+                            // null: "1,5" gives (1, 5).
                             String[] strs = value.toString().split(",");
-                            if (paramType == List.class) {
+                            if (listArg) {
                                 List<Object> list = new ArrayList<>();
                                 for (String str : strs) {
                                     list.add(convertObj(str, paramType));
                                 }
-                                param = list;
+                                param.add(list);
                             } else {
                                 Object[] tmpParams = new Object[parameterTypes.length];
                                 for (int i = 0; i < tmpParams.length; i++) {

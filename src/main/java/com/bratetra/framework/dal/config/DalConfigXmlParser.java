@@ -94,7 +94,8 @@ public class DalConfigXmlParser {
 		}
 		//1.2 判断是否有slave数据源配置，如果没有则判断数据源路由配置中是否有走从数据源的,如果有则提示配置错误
 		if(datasourceConfig.getSlaveDataSourceConfigs()==null || datasourceConfig.getSlaveDataSourceConfigs().size() ==0){
-			Collection<MethodRouterConfig> methodRouterConfigs = dalConfig.getMethodRouteConfigMap().values();
+			Collection<MethodRouterConfig> methodRouterConfigs = new ArrayList<MethodRouterConfig>(dalConfig.getMethodRouteConfigMap().values());
+			methodRouterConfigs.addAll(dalConfig.getFuzzyMethodRouteConfigMap().values());
 			for(MethodRouterConfig methodRouterConfig :methodRouterConfigs){
 				//注意：使用了equals避免空指针异常
 				if(DataSourceType.Slave.equals(methodRouterConfig.getUse())){
@@ -161,7 +162,7 @@ public class DalConfigXmlParser {
 		Element dataSourceConfigElement = XmlUtil.element(root, "data-source-config");
 		List<Element> dataSourceList = XmlUtil.elements(dataSourceConfigElement, "data-source");
 		//主数据源配置信息
-		DataSourceConfigItem masterDatasourceConfig = new DataSourceConfigItem();
+		DataSourceConfigItem masterDatasourceConfig = null;
 		//从数据源配置信息
 		List<DataSourceConfigItem> slaveDataSourceConfigs = new ArrayList<DataSourceConfigItem>();
 		for(Element dataSource : dataSourceList){
@@ -190,7 +191,7 @@ public class DalConfigXmlParser {
 			}
 		}
 		// The master id doubles as the default data source id.
-		String defauleDataSource = masterDatasourceConfig.getId();
+		String defauleDataSource = masterDatasourceConfig == null ? null : masterDatasourceConfig.getId();
 		dalConfig.setDataSourceConfig(new DataSourceConfig(defauleDataSource, masterDatasourceConfig, slaveDataSourceConfigs));
 	}
 

@@ -40,13 +40,16 @@ public class DynamicDataSourceHelper {
     }
 
     /**
-     * Registers the master first, then each slave. The slave list must not be null here.
+     * Registers the master first, then each slave, if any.
      */
     public void addDataSourceBeanToSpringContainer(){
 
         registerDataSourceBean(dynamicDataSource.getDalConfig().getDataSourceConfig().getMasterDatasourceConfig());
 
         List<DataSourceConfigItem> slaveDatasourceConfigItems = dynamicDataSource.getDalConfig().getDataSourceConfig().getSlaveDataSourceConfigs() ;
+        if (slaveDatasourceConfigItems == null) {//从库可以为空
+            return;
+        }
 
         for (DataSourceConfigItem slaveDatasourceConfigItem : slaveDatasourceConfigItems) {
 

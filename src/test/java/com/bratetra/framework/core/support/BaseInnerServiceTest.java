@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import com.bratetra.framework.base.IPage;
 import com.bratetra.framework.core.dao.SequenceDao;
+import com.bratetra.framework.core.page.PageHelper;
 import com.bratetra.framework.example.User;
 import com.bratetra.framework.example.UserService;
 
@@ -82,6 +83,8 @@ public class BaseInnerServiceTest extends SpringTestCase {
         assertEquals(5, page.getTotalRecordCount());
         assertEquals("p03", first(page).getId());
         assertEquals("p04", first(userService.findByCondition(params("age", "4"), 1, 10)).getId());
+        // a comma-separated IN on a numeric field becomes a list of numbers
+        assertEquals(2, userService.findByCondition(params("Like_name", "page", "IN_age", "3,4"), 1, 10).getTotalRecordCount());
         // page 6 of 5 would start at record 25, the total: it moves to the last page
         page = userService.findByCondition(params("Like_name", "page"), 6, 5);
         assertEquals(5, page.getPageNo());
@@ -89,6 +92,11 @@ public class BaseInnerServiceTest extends SpringTestCase {
         page = userService.findByCondition(params("Like_name", "page"), 1, 0);
         assertEquals(20, page.getPageSize());
         assertEquals(20, page.getData().size());
+        // a page past the end moves back by the default size too
+        page = userService.findByCondition(params("Like_name", "page"), 5, 0);
+        assertEquals(2, page.getPageNo());
+        assertEquals(5, page.getData().size());
+        assertEquals(3, new PageHelper<User>(1, 0, 45).getLastPageNo());
     }
 
     @Test
