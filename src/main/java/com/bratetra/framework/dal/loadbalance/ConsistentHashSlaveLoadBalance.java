@@ -1,6 +1,7 @@
 package com.bratetra.framework.dal.loadbalance;
 
 import com.bratetra.framework.dal.config.DalConfig;
+import com.bratetra.framework.dal.datasource.DynamicDataSource;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -25,6 +26,6 @@ public class ConsistentHashSlaveLoadBalance implements SlaveLoadBalance {
         int size = dalConfig.getDataSourceConfig().getSlaveDataSourceConfigs().size();
         int threadHashCode = (int) Thread.currentThread().getId() % size;
         logger.debug(">>>ConsistentHashSlaveLoadBalance,slave size={},selected index:{}", size, threadHashCode);
-        return "slave_" + threadHashCode;
+        return DynamicDataSource.SLAVE_PREFIX + threadHashCode;
     }
 }

@@ -1,6 +1,7 @@
 package com.bratetra.framework.dal.loadbalance;
 
 import com.bratetra.framework.dal.config.DalConfig;
+import com.bratetra.framework.dal.datasource.DynamicDataSource;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -20,6 +21,6 @@ public class RandomSlaveLoadBalance implements SlaveLoadBalance {
         int size = dalConfig.getDataSourceConfig().getSlaveDataSourceConfigs().size();
         int randomNum = (int) (Math.random() * size);
         logger.debug(">>>RandomSlaveLoadBalance:slave size={},selected index:{}", size, randomNum);
-        return "slave_" + randomNum;
+        return DynamicDataSource.SLAVE_PREFIX + randomNum;
     }
 }

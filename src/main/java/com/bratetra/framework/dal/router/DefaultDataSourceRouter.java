@@ -5,6 +5,7 @@ import com.bratetra.framework.dal.config.configitem.MethodRouterConfig;
 import com.bratetra.framework.dal.context.ContextHolder;
 import com.bratetra.framework.dal.context.MethodInfo;
 import com.bratetra.framework.dal.datasource.DataSourceType;
+import com.bratetra.framework.dal.datasource.DynamicDataSource;
 import com.bratetra.framework.dal.loadbalance.SlaveLoadBalance;
 import com.bratetra.framework.dal.util.DalConfigUtil;
 
@@ -33,22 +34,22 @@ public class DefaultDataSourceRouter implements DataSourceRouter {
     public String selectCurrentDataSourceKey() {
         if (isOuterTx()) {
             logger.debug("最外层方法：{} 已{}，走{}", getFirstMethodName(), "开启事务", "Master");
-            return "master";
+            return DynamicDataSource.MASTER_NAME;
         } else if (isOuterSlaveAndInnerTx()) {
             logger.warn("最外层方法{}设置为Slave，内部方法{}开启了事务，走Master。可能存在逻辑或配置错误。请检查！", getFirstMethodName(), getCurrentMethodName());
-            return "master";
+            return DynamicDataSource.MASTER_NAME;
         } else if (isGlobalTx()) {
             logger.debug("方法：{} 已{}，走{}", getCurrentMethodName(), "开启事务", "Master");
-            return "master";
+            return DynamicDataSource.MASTER_NAME;
         } else if (isOuterMaster()) {
             logger.debug("最外层方法：{} 已{}，走{}", getFirstMethodName(), "标识Master", "Master");
-            return "master";
+            return DynamicDataSource.MASTER_NAME;
         } else if (isOuterSlaveAndInnerMaster()) {
             logger.warn("最外层方法{}设置为Slave，内部方法{}设置了Master，走Master。可能存在逻辑或配置错误。请检查！", getFirstMethodName(), getCurrentMethodName());
-            return "master";
+            return DynamicDataSource.MASTER_NAME;
         } else if (isMaster()) {
             logger.debug("方法：{} 已{}，走{}", getCurrentMethodName(), "标识Master", "Master");
-            return "master";
+            return DynamicDataSource.MASTER_NAME;
         } else if (isOuterSlaveAndInnerDefault()) {
             logger.debug("最外层方法{}设置为Slave，内部方法{}未定义，走{}", getFirstMethodName(), getCurrentMethodName(), "Slave");
             return slaveLoadBalanceBean.selectSlaveDataSourceKey();
