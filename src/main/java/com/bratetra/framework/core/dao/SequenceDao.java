@@ -57,7 +57,7 @@ public class SequenceDao {
             // Wrap to startValue at maxValue or past the largest seqLen-digit number. Example:
             // seqLen 6 caps at 999999, so current 999998 + increment 1 = 999999 >= maxValue 999999
             // resets.
-            if (seqNextValue >= maxValue || seqNextValue > (Math.pow(Double.valueOf(10), seqLen) - 1)) {
+            if (seqNextValue >= maxValue || seqNextValue > (Math.pow(10, seqLen) - 1)) {
                 seqNextValue = startValue;
             }
             ps.setLong(1, seqNextValue);
@@ -144,7 +144,7 @@ public class SequenceDao {
                 return resultMap;
             } else {
                 // -1 marks "no row", so a stored SEQUENCE_VALUE of -1 is also read as missing.
-                resultMap.put("seqCurrValue", Long.valueOf(-1));
+                resultMap.put("seqCurrValue", -1L);
                 return resultMap;
             }
         } finally {

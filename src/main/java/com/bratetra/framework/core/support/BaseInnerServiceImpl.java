@@ -214,10 +214,8 @@ public abstract class BaseInnerServiceImpl<T, E, K, Dao extends BaseDao<T, E, K>
                                 }
                                 param.add(list);
                             } else {
-                                Object[] tmpParams = new Object[parameterTypes.length];
-                                for (int i = 0; i < tmpParams.length; i++) {
+                                for (int i = 0; i < parameterTypes.length; i++) {
                                     if (i >= strs.length) {
-                                        tmpParams[i] = null;
                                         param.add(null);
                                     } else {
                                         param.add(convertObj(strs[i], paramType));

@@ -5,7 +5,6 @@ import com.bratetra.framework.core.exception.CommonErrorCode;
 import com.bratetra.framework.core.exception.ServiceException;
 
 import it.sauronsoftware.ftp4j.FTPClient;
-import it.sauronsoftware.ftp4j.FTPConnector;
 import it.sauronsoftware.ftp4j.FTPDataTransferListener;
 import it.sauronsoftware.ftp4j.connectors.HTTPTunnelConnector;
 
@@ -205,12 +204,8 @@ public class FtpUtil {
 			throw new ServiceException(CommonErrorCode.NULL_PROPERTIES, new String[] { "proxyHost" });
 		}
 		
-		FTPConnector connector = null;
 		if(ProxyType.HTTP == proxyType){
-			HTTPTunnelConnector httpConnector = new HTTPTunnelConnector(proxyHost, proxyPort);
-			if(null != httpConnector){
-				ftpClient.setConnector(httpConnector);
-			}
+			ftpClient.setConnector(new HTTPTunnelConnector(proxyHost, proxyPort));
 			return;
 		}else{
 			throw new ServiceException(CommonErrorCode.ERROR_PARAM_VALUE, new String[] { "proxyType" }, "proxyType=" + proxyType.name());

@@ -76,7 +76,7 @@ public class ValidateEntityUtil {
 		// 获取父类的class
 		Class<?> superClass = obj.getClass().getSuperclass();
 		// 获取父类的所有声明的字段
-		Field[] fieldsOfSuper = superClass == null ? null : obj.getClass().getSuperclass().getDeclaredFields();
+		Field[] fieldsOfSuper = superClass == null ? null : superClass.getDeclaredFields();
 		// 获取子类的所有声明的字段
 		Field[] fieldsOfThis = obj.getClass().getDeclaredFields();
 		// Covers this class and its direct superclass only; fields of deeper ancestors are not

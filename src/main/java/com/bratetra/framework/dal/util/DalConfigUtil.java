@@ -35,9 +35,9 @@ public class DalConfigUtil {
         }
 
         //如果没有直接找到，则根据*号的特别配置，查找
-        MethodRouterConfig methodRouterConfig1 = methodRouterConfigMap.get(getMethodRouteIndexKey(className, methodName, MethodRouterConfig.DEFAULT_PARAM));
-        if (methodRouterConfig1 != null) {
-            return methodRouterConfig1;
+        MethodRouterConfig defaultParamRouterConfig = methodRouterConfigMap.get(getMethodRouteIndexKey(className, methodName, MethodRouterConfig.DEFAULT_PARAM));
+        if (defaultParamRouterConfig != null) {
+            return defaultParamRouterConfig;
         }
 
         //根据模糊查找的方式，是否找到指定配置
