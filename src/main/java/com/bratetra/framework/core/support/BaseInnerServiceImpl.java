@@ -244,14 +244,14 @@ public abstract class BaseInnerServiceImpl<T, E, K, Dao extends BaseDao<T, E, K>
     /**
      * 获取方法的参数类型
      *
-     * @param filed
-     * @param criteriaCon
+     * @param field
+     * @param criteriaClass
      * @return
      */
-    private Class<?> getParamType(String filed, Class criteriaCon) {
+    private Class<?> getParamType(String field, Class criteriaClass) {
         // Returns null when the EqualTo method is absent or takes no arguments.
-        String methodName = "and" + filed + actionMap.get("EQ");
-        Method method = getMethodByName(criteriaCon, methodName);
+        String methodName = "and" + field + actionMap.get("EQ");
+        Method method = getMethodByName(criteriaClass, methodName);
         if(method == null || method.getParameterTypes().length == 0){
             return null;
         }

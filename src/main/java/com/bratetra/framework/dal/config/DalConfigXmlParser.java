@@ -186,8 +186,8 @@ public class DalConfigXmlParser {
 			if(DataSourceType.Master.equals(dataSourceType)){
 				masterDatasourceConfig = new DataSourceConfigItem(id, dataSourceType, dataSourceClass, initMethod, destroyMethod, poolPropertys);
 			}else{
-				DataSourceConfigItem salveDatasourceConfigItem = new DataSourceConfigItem(id, dataSourceType, dataSourceClass, initMethod, destroyMethod, poolPropertys);
-				slaveDataSourceConfigs.add(salveDatasourceConfigItem);
+				DataSourceConfigItem slaveDatasourceConfigItem = new DataSourceConfigItem(id, dataSourceType, dataSourceClass, initMethod, destroyMethod, poolPropertys);
+				slaveDataSourceConfigs.add(slaveDatasourceConfigItem);
 			}
 		}
 		// The master id doubles as the default data source id.

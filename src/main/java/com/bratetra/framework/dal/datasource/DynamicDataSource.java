@@ -79,10 +79,10 @@ public class DynamicDataSource extends AbstractRoutingDataSource implements Appl
         // Order matters. The config is loaded before beans are registered, and the beans are
         // registered before initDynamicDataSource fetches them by id. Targets must be set before
         // super.afterPropertiesSet resolves them.
-        DynamicDataSourceHelper loader = new DynamicDataSourceHelper(this, applicationContext);
-        loader.loadAndParseDalConfig();
-        loader.addDataSourceBeanToSpringContainer();
-        loader.initDynamicDataSource();
+        DynamicDataSourceHelper helper = new DynamicDataSourceHelper(this, applicationContext);
+        helper.loadAndParseDalConfig();
+        helper.addDataSourceBeanToSpringContainer();
+        helper.initDynamicDataSource();
 
         super.afterPropertiesSet();
 

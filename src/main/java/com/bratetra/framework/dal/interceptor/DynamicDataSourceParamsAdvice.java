@@ -21,13 +21,13 @@ import org.springframework.transaction.annotation.Transactional;
  */
 public class DynamicDataSourceParamsAdvice implements MethodInterceptor, Ordered {
 
-    /**
-     * Popping in finally keeps the method stack balanced even when the call throws.
-     */
     private Logger logger = LoggerFactory.getLogger(this.getClass());
 
     private DalConfig dalConfig;
 
+    /**
+     * Popping in finally keeps the method stack balanced even when the call throws.
+     */
     @Override
     public Object invoke(MethodInvocation invocation) throws Throwable {
         try {
